@@ -20,10 +20,8 @@ import java.util.Map;
 
 public class MainActivity extends UnityPlayerActivity {
 	
-	private int mAmount;
 	private String mInitData;
 	private String mPayData;
-	private HashMap<String, String> payParams;
 	
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -85,10 +83,10 @@ public class MainActivity extends UnityPlayerActivity {
     	// GetPayData returns null until a listener callback sets it again.
     	mPayData = null;
 		
-		payParams = new HashMap<String, String>();
+		final HashMap<String, String> payParams = new HashMap<String, String>();
         // parseInt throws NumberFormatException on null or non-numeric text, so the one-argument
         // CallSdk cannot reach a purchase; mPayData is already null by then.
-        mAmount = Integer.parseInt(moneyAmount);
+        final int mAmount = Integer.parseInt(moneyAmount);
         switch(mAmount) { 
            case 0:
         	   payParams.put("toolsAlias", "5017852");
@@ -120,8 +118,8 @@ public class MainActivity extends UnityPlayerActivity {
         }
         
         try {
-	        // payParams and mAmount are fields read when the Runnable and listener run, so a
-	        // second doSdkPay before then replaces the values they use.
+	        // payParams and mAmount are locals, so each purchase's Runnable and listener keep
+	        // their own item and amount, however many doSdkPay calls come before they run.
 	        UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 				   
 				@Override public void run() {	
